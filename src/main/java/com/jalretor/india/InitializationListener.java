@@ -1,0 +1,14 @@
+package com.jalretor.india;
+
+final class InitializationListener implements com.google.android.gms.ads.y.c_2 {
+
+    /**
+     * The listener holds no state, so one shared instance serves every caller.
+     */
+    public static final InitializationListener INSTANCE = new InitializationListener();
+
+    // The initialization status is not used.
+    @Override
+    public final void a(com.google.android.gms.ads.y.b_2 status) {
+    }
+}

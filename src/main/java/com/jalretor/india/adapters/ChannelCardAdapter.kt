@@ -1,0 +1,110 @@
+package com.jalretor.india.adapters
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.kannada.radios.R
+import com.jalretor.india.RadioStationActivity
+import com.jalretor.india.interfaces.PlayerServiceCallback
+import com.jalretor.india.utils.AppState
+import com.squareup.picasso.NetworkPolicy
+import com.squareup.picasso.Picasso
+import c.d.a.b_2
+import org.json.JSONArray
+import org.json.JSONException
+
+/**
+ * Horizontal cards for one genre. Each array element is a JSON object that needs "ch_name" and
+ * "ch_image".
+ */
+class ChannelCardAdapter(private val mContext: Context, private val channels: JSONArray?,
+                         private val startServiceInterface: PlayerServiceCallback) : RecyclerView.Adapter<ChannelCardAdapter.CardViewHolder>() {
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ChannelCardAdapter.CardViewHolder {
+        val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.main_list_single_card, null)
+        return CardViewHolder(view)
+    }
+
+    override fun getItemCount(): Int {
+        return if (channels != null) {
+            channels.length()
+        } else {
+            0
+        }
+    }
+
+    override fun onBindViewHolder(holder: ChannelCardAdapter.CardViewHolder, i: Int) {
+        try {
+            // A missing key throws JSONException, which is caught below. A recycled row then keeps
+            // its old title or image, but still gets a click listener.
+            val single_station_meta = channels!!.getJSONObject(i)
+            holder.titleView.text = single_station_meta.getString("ch_name")
+            val ch_image = single_station_meta.getString("ch_image")
+            // Built with the same values as FeaturedCardAdapter. The result of h() is shared by
+            // the first load and the retry.
+            val transformation = b_2()
+            transformation.f(Color.parseColor("#8c8c8c"))
+            transformation.g(1f)
+            transformation.j(30f)
+            transformation.k(false)
+            val transformation_op = transformation.h()
+            val picassoImage = Picasso.get().load(ch_image)
+            // Cache only at first, so cards that were already loaded appear without a network
+            // request.
+            picassoImage.networkPolicy(NetworkPolicy.OFFLINE)
+            picassoImage.placeholder(R.drawable.fallback)
+            picassoImage.error(R.drawable.fallback)
+            picassoImage.fit()
+            picassoImage.transform(transformation_op)
+            picassoImage.into(holder.imageView, object : com.squareup.picasso.Callback {
+                override fun onSuccess() {
+
+                }
+
+                // not in the offline cache: load again without the network policy
+                override fun onError(e: Exception) {
+                    // Same placeholder, error image and transformation as the first request, so a
+                    // network load looks the same.
+                    val requestCreator = Picasso.get().load(ch_image)
+                    requestCreator.placeholder(R.drawable.fallback)
+                    requestCreator.error(R.drawable.fallback)
+                    requestCreator.fit()
+                    requestCreator.transform(transformation_op)
+                    requestCreator.into(holder.imageView)
+                }
+            })
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+
+        holder.itemView.setOnClickListener {
+            val intent = Intent(mContext, RadioStationActivity::class.java)
+            // assigning JSONArray to a globally declared array in AppState
+            AppState.setRecent(channels!!)
+            // assigning position of selected item
+            val pos = holder.adapterPosition
+            AppState.setPosition(pos)
+            // Only this adapter sets the flag; the search and featured adapters do not.
+            AppState.setUnusedFlag(true)
+            // The service starts before the activity is launched.
+            startServiceInterface.startMediaService()
+
+            mContext.startActivity(intent)
+            (mContext as Activity).overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade)
+        }
+    }
+
+    inner class CardViewHolder(view: View): RecyclerView.ViewHolder(view) {
+
+        val titleView: TextView = itemView.findViewById(R.id.tvTitle)
+        val imageView: ImageView = itemView.findViewById(R.id.itemImage)
+
+    }
+}
