@@ -1,6 +1,6 @@
 package com.jalretor.india;
 
-final class InitializationListener implements com.google.android.gms.ads.y.c_2 {
+final class InitializationListener implements com.google.android.gms.ads.initialization.OnInitializationCompleteListener {
 
     /**
      * The listener holds no state, so one shared instance serves every caller.
@@ -9,6 +9,6 @@ final class InitializationListener implements com.google.android.gms.ads.y.c_2 {
 
     // The initialization status is not used.
     @Override
-    public final void a(com.google.android.gms.ads.y.b_2 status) {
+    public final void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus status) {
     }
 }

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.kannada.radios.R;
 import com.jalretor.india.adapters.GenresAdapter;
 import com.jalretor.india.adapters.MainListAdapter;
@@ -38,6 +39,7 @@ import com.jalretor.india.models.ChannelList;
 import com.jalretor.india.service.MediaPlayerService;
 import com.jalretor.india.utils.AppState;
 import com.jalretor.india.utils.Logger;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
@@ -169,17 +171,17 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     private final void updateSongInfo() {
         try {
             currentSong = AppState.INSTANCE.getStationList().get(AppState.INSTANCE.getPosition());
-            final Transformation transformation = new c.d.a.b_2()
-                    .f(Color.parseColor("#8c8c8c"))
-                    .g(1.0f)
-                    .j(10.0f)
-                    .k(false)
-                    .h();
+            final Transformation transformation = new RoundedTransformationBuilder()
+                    .borderColor(Color.parseColor("#8c8c8c"))
+                    .borderWidthDp(1.0f)
+                    .cornerRadiusDp(10.0f)
+                    .oval(false)
+                    .build();
             final Picasso picasso = Picasso.get();
             final RequestCreator picassoUrl = picasso.load(currentSong.getImage());
-            picassoUrl.j(R.drawable.rescueimg6);
-            picassoUrl.c(R.drawable.rescueimg6);
-            picassoUrl.d();
+            picassoUrl.placeholder(R.drawable.rescueimg6);
+            picassoUrl.error(R.drawable.rescueimg6);
+            picassoUrl.fit();
             picassoUrl.transform(transformation);
             picassoUrl.into((ImageView) findCachedView(ViewIds.iv_song_image));
             TextView textView = (TextView) this.findCachedView(ViewIds.tv_song_name);
@@ -201,7 +203,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
      * restart does not stack handlers.
      */
     private final void initPlayerControls() {
-        MediaPlayerService.Companion.registerCallback(this);
+        MediaPlayerService.Companion.setRadioInterface(this);
         // Song info is loaded only when there is recent history. Otherwise the bar keeps its
         // layout defaults.
         if (AppState.INSTANCE.getRecent().length() > 0) {
@@ -310,7 +312,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     @Override
     public void close() {
         // 8388611 is Gravity.START
-        ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+        ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
     }
 
     // Looks a view up once and caches it by id.
@@ -339,8 +341,8 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         AppState.INSTANCE.setPlaying(false);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) this.findCachedView(ViewIds.drawer_layout), (Toolbar) this.findCachedView(ViewIds.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).a(toggle);
-        toggle.i();
+        ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).addDrawerListener(toggle);
+        toggle.syncState();
         ((NavigationView) this.findCachedView(ViewIds.nav_view)).setNavigationItemSelectedListener(this);
         ((RelativeLayout) ((NavigationView) this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_rate_us)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,7 +357,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                     MainActivity.this.startActivity(MainActivity.this.pendingIntent);
                 }
 
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         ((NavigationView) this.findCachedView(ViewIds.nav_view)).setNavigationItemSelectedListener(this);
@@ -370,7 +372,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                     MainActivity.this.startActivity(MainActivity.this.pendingIntent);
                 }
 
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         ((RelativeLayout) ((NavigationView) this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_share)).setOnClickListener(new View.OnClickListener() {
@@ -380,7 +382,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 MainActivity.this.pendingIntent.setType("text/plain");
                 MainActivity.this.pendingIntent.putExtra("android.intent.extra.TEXT", MainActivity.this.getString(R.string.share_text));
                 MainActivity.this.startActivity(Intent.createChooser(MainActivity.this.pendingIntent, MainActivity.this.getString(R.string.share_via)));
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         ((RelativeLayout) ((NavigationView) this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_submit_feedback)).setOnClickListener(new View.OnClickListener() {
@@ -392,13 +394,13 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 MainActivity.this.pendingIntent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
                 Intent emailIntent = Intent.createChooser(MainActivity.this.pendingIntent, "Send Feedback via:");
                 MainActivity.this.startActivity(emailIntent);
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         ((RelativeLayout) ((NavigationView) this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_home)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         ((RelativeLayout) ((NavigationView) this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_fav)).setOnClickListener(new View.OnClickListener() {
@@ -421,7 +423,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                     AppState.INSTANCE.setCurrentTitle(title);
                     MainActivity.this.pendingIntent = new Intent(MainActivity.this, ShowAllActivity.class);
                     MainActivity.this.startActivity(MainActivity.this.pendingIntent);
-                    ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+                    ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
                 } catch (JSONException e) {
                     // onClick cannot declare JSONException, so a corrupt saved string leaves the
                     // handler as that same exception.
@@ -448,7 +450,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 String value = "disc";
                 intent.putExtra(key, value);
                 MainActivity.this.startActivity(MainActivity.this.pendingIntent);
-                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         ((RelativeLayout)((NavigationView)this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_help)).setOnClickListener(new View.OnClickListener() {
@@ -459,7 +461,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 String key = "page";
                 intent.putExtra(key, "help");
                 MainActivity.this.startActivity(MainActivity.this.pendingIntent);
-                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
         ((RelativeLayout)((NavigationView)this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_privacy)).setOnClickListener(new View.OnClickListener() {
@@ -470,7 +472,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 String key = "page";
                 intent.putExtra(key, "privacy");
                 MainActivity.this.startActivity(MainActivity.this.pendingIntent);
-                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
             }
         });
 
@@ -487,7 +489,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         ((RelativeLayout) ((NavigationView) this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_exit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
                 // Unbound: mark the exit and bind, so onServiceConnected stops the service. Bound:
                 // stop it directly. Either way the activity finishes at once, without waiting for
                 // the connection.
@@ -568,8 +570,8 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
             });
         }
 
-        c.c.d.e_2 gson1 = new c.c.d.e_2();
-        Log.e("str: ", gson1.q(AppState.INSTANCE.getFavorites()));
+        Gson gson1 = new Gson();
+        Log.e("str: ", gson1.toJson(AppState.INSTANCE.getFavorites()));
 
         try {
             Log.e("jsonObject: ", AppState.INSTANCE.getFavorites().toString());
@@ -617,7 +619,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         // The item id is read but not used. Every item gets the same drawer call and is reported
         // as handled.
         item.getItemId();
-        ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+        ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
         return true;
     }
 
@@ -639,8 +641,8 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     @Override
     public void onBackPressed() {
-        if (((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).C(8388611)) {
-            ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).d(8388611);
+        if (((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).isDrawerOpen(8388611)) {
+            ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
         } else {
             // The flag is set only on this path, after the default handling has run.
             super.onBackPressed();

@@ -3,34 +3,40 @@ package com.jalretor.india;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.google.android.gms.ads.n;
-import com.google.android.gms.ads.q;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.List;
 
-public final class MyApplication extends b.p.b_2 {
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class MyApplication extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
-        f.e.a.b_2.d(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         // The base context must be attached by super first, so the application is fully set up
         // before it is handed on below.
         super.attachBaseContext(base);
-        b.p.a_2.l(this);
+        MultiDex.install(this);
     }
 
     @SuppressLint("MissingPermission")
     @Override
     public void onCreate() {
         super.onCreate();
-        n.a(this,
+        MobileAds.initialize(this,
                 InitializationListener.INSTANCE);
         List testDeviceIds =
-                f.c.a_2.a("4010CB61C700F6BC1AC2765EDA04CD4D");
-        q.a_2 configurationBuilder = new q.a_2();
-        configurationBuilder.b(testDeviceIds);
-        configurationBuilder.a();
+                CollectionsKt.listOf("4010CB61C700F6BC1AC2765EDA04CD4D");
+        RequestConfiguration.Builder configurationBuilder = new RequestConfiguration.Builder();
+        configurationBuilder.setTestDeviceIds(testDeviceIds);
+        configurationBuilder.build();
         // getInstance returns one shared analytics object; calling it here creates it when the app
         // starts, not on first use.
         FirebaseAnalytics.getInstance(this);

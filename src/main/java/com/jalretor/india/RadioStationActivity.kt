@@ -173,7 +173,7 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
         progressBar!!.visibility = View.VISIBLE
         loadChannel()
         favButton!!.setOnClickListener { toggleFavorite() }
-        MediaPlayerService.register(this)
+        MediaPlayerService.setRadioInterface(this)
         if (intent.hasExtra("fromService")) {
             fromService = true
         }
@@ -330,12 +330,12 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             // The cast assumes MediaPlayerService's LocalBinder, so the service must run in this
             // process.
-            mediaService = (service as MediaPlayerService.LocalBinder).service
+            mediaService = (service as MediaPlayerService.LocalBinder).getService()
             setServiceBound(true)
             if (mediaService!!.isPlaying()) {
                 // Needs channel to be set already, so loadChannel() in onCreate must run before
                 // connectService(); if loadChannel() failed, channel is still null here.
-                if (mediaService!!.currentStationUrl == channel!!.url) {
+                if (mediaService!!.getCurrentStationUrl() == channel!!.url) {
                     togglePlayback()
                     mediaService!!.restorePlaylist()
                 } else {

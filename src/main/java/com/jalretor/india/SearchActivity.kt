@@ -141,8 +141,8 @@ class SearchActivity : AppCompatActivity(), PlayerServiceCallback {
 
         // add banner
         val adListener: AdListener = object : AdListener() {
-            override fun q() {
-                super.q()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 adView!!.visibility = View.VISIBLE
             }
         }

@@ -7,14 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.kannada.radios.R;
 import com.jalretor.india.adapters.FeaturedCardAdapter;
 import com.jalretor.india.interfaces.PlayerServiceCallback;
@@ -24,24 +28,26 @@ import com.jalretor.india.view.FontTextView;
 
 import java.util.HashMap;
 
-public final class ShowAllActivity extends androidx.appcompat.app.e_2 implements PlayerServiceCallback {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ShowAllActivity extends AppCompatActivity implements PlayerServiceCallback {
 
     private AdView adView;
-    private com.google.android.gms.ads.z.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private final AdLoadCallback adCallback = new AdLoadCallback();
 
-    private final class AdLoadCallback extends com.google.android.gms.ads.z.b_2 {
+    private final class AdLoadCallback extends InterstitialAdLoadCallback {
         @Override
-        public void a(l adError) {
-            f.e.a.b_2.d(adError, "adError");
+        public void onAdFailedToLoad(LoadAdError adError) {
+            Intrinsics.checkNotNullParameter(adError, "adError");
             // Cleared on failure so onBackPressed never shows an ad that did not arrive.
             interstitialAd = null;
         }
 
         @Override
-        public void b(com.google.android.gms.ads.z.a_2 ad) {
-            f.e.a.b_2.d(ad, "interstitialAd");
+        public void onAdLoaded(InterstitialAd ad) {
+            Intrinsics.checkNotNullParameter(ad, "interstitialAd");
             interstitialAd = ad;
         }
     }
@@ -70,7 +76,7 @@ public final class ShowAllActivity extends androidx.appcompat.app.e_2 implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        f.e.a.b_2.d(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == android.R.id.home) {
             // The Up button goes through onBackPressed, so it gets the same interstitial check and
             // exit animation as the back key.
@@ -85,9 +91,9 @@ public final class ShowAllActivity extends androidx.appcompat.app.e_2 implements
         try {
             // The ad is shown only when nothing is playing.
             if (interstitialAd != null && !AppState.INSTANCE.isPlaying()) {
-                com.google.android.gms.ads.z.a_2 interstitial = interstitialAd;
+                InterstitialAd interstitial = interstitialAd;
                 if (interstitial != null) {
-                    interstitial.d(this);
+                    interstitial.show(this);
                 }
             }
         } catch (Exception e) {
@@ -103,17 +109,17 @@ public final class ShowAllActivity extends androidx.appcompat.app.e_2 implements
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_show_all);
-        Q((Toolbar) findViewById(R.id.toolbar));
-        if (H() != null) {
-            androidx.appcompat.app.a_2 actionBar = H();
-            f.e.a.b_2.b(actionBar);
-            actionBar.r(true);
-            actionBar = H();
-            f.e.a.b_2.b(actionBar);
-            actionBar.s(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            ActionBar actionBar = getSupportActionBar();
+            Intrinsics.checkNotNull(actionBar);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar = getSupportActionBar();
+            Intrinsics.checkNotNull(actionBar);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         FontTextView ftv = (FontTextView) findCachedView(ViewIds.custom_toolbar_title);
-        f.e.a.b_2.c(ftv, "custom_toolbar_title");
+        Intrinsics.checkNotNullExpressionValue(ftv, "custom_toolbar_title");
         AppState stateInstance = AppState.INSTANCE;
         ftv.setText(stateInstance.getCurrentTitle());
 
@@ -122,10 +128,10 @@ public final class ShowAllActivity extends androidx.appcompat.app.e_2 implements
         // adapter, banner listener and interstitial setup.
         if (stateInstance.getPending().length() == 0) {
             RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
-            f.e.a.b_2.c(recyclerView, "recyclerView");
+            Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
             recyclerView.setVisibility(8);
             ImageView imageView = (ImageView) findCachedView(ViewIds.no_fav);
-            f.e.a.b_2.c(imageView, "no_fav");
+            Intrinsics.checkNotNullExpressionValue(imageView, "no_fav");
             imageView.setVisibility(0);
             return;
         }
@@ -133,37 +139,37 @@ public final class ShowAllActivity extends androidx.appcompat.app.e_2 implements
         ((RecyclerView) findCachedView(ViewIds.recyclerView)).setHasFixedSize(true);
         FeaturedCardAdapter fvAdapter = new FeaturedCardAdapter(this, stateInstance.getPending(), this);
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
-        f.e.a.b_2.c(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
         // Three columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
-        f.e.a.b_2.c(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
         recyclerView.setAdapter(fvAdapter);
         this.adView = findViewById(R.id.adView);
-        f_2 build = new f_2.a_2().c();
-        j bannerView = this.adView;
+        AdRequest build = new AdRequest.Builder().build();
+        AdView bannerView = this.adView;
         if (bannerView != null) {
-            bannerView.setAdListener(new com.google.android.gms.ads.c_2() {
+            bannerView.setAdListener(new AdListener() {
                 @Override
-                public void k(l error) {
-                    f.e.a.b_2.d(error, "error");
-                    super.k(error);
+                public void onAdFailedToLoad(LoadAdError error) {
+                    Intrinsics.checkNotNullParameter(error, "error");
+                    super.onAdFailedToLoad(error);
                 }
 
                 @Override
-                public void q() {
-                    super.q();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // adView is made visible only from this callback.
                     ViewGroup access = ShowAllActivity.this.adView;
-                    f.e.a.b_2.b(access);
+                    Intrinsics.checkNotNull(access);
                     access.setVisibility(0);
                 }
             });
         }
         String string = getString(R.string.interstitial_ad_unit_id);
-        f.e.a.b_2.c(string, "getString(R.string.interstitial_ad_unit_id)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.interstitial_ad_unit_id)");
         // adCallback receives the result and sets or clears interstitialAd; until then back
         // navigation shows no ad.
-        com.google.android.gms.ads.z.a_2.a(this, string, build, this.adCallback);
+        InterstitialAd.load(this, string, build, this.adCallback);
     }
 }

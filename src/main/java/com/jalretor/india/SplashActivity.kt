@@ -155,10 +155,10 @@ class SplashActivity : AppCompatActivity() {
                                 override fun onErrorResponse(error: VolleyError?) {}
                             })
                         requestQueue.add(stringRequestAlternate)
-                        stringRequestAlternate.T(false)
+                        stringRequestAlternate.setShouldCache(false)
                     }
                 })
-            stringRequest.T(false)
+            stringRequest.setShouldCache(false)
             requestQueue.add(stringRequest)
         } else {
             // Cached text goes through the same parse and navigation as a fresh response but is

@@ -8,9 +8,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.kannada.radios.R;
 
-public final class WebviewActivity extends androidx.appcompat.app.e_2 {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class WebviewActivity extends AppCompatActivity {
 
     private WebView webView;
     private ProgressBar progressBar;
@@ -26,18 +31,18 @@ public final class WebviewActivity extends androidx.appcompat.app.e_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        if (H() != null) {
-            androidx.appcompat.app.a_2 actionBar = H();
-            f.e.a.b_2.b(actionBar);
-            actionBar.r(true);
-            actionBar = H();
-            f.e.a.b_2.b(actionBar);
-            actionBar.s(true);
+        if (getSupportActionBar() != null) {
+            ActionBar actionBar = getSupportActionBar();
+            Intrinsics.checkNotNull(actionBar);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar = getSupportActionBar();
+            Intrinsics.checkNotNull(actionBar);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         this.progressBar = findViewById(R.id.progress);
         this.webView = findViewById(R.id.webView);
         ProgressBar bar = this.progressBar;
-        f.e.a.b_2.b(bar);
+        Intrinsics.checkNotNull(bar);
         // Shown before any page starts, so the bar is visible while the first page is pending.
         bar.setVisibility(0);
         WebViewClient client;
@@ -45,7 +50,7 @@ public final class WebviewActivity extends androidx.appcompat.app.e_2 {
         WebView web;
         if (Build.VERSION.SDK_INT >= 24) {
             web2 = this.webView;
-            f.e.a.b_2.b(web2);
+            Intrinsics.checkNotNull(web2);
             client = (WebViewClient) new WebViewClient() {
                 // Both callbacks run for every navigation inside the WebView, so the bar appears
                 // and hides again on each followed link.
@@ -53,7 +58,7 @@ public final class WebviewActivity extends androidx.appcompat.app.e_2 {
                 public void onPageFinished(WebView webView, String str) {
                     super.onPageFinished(webView, str);
                     ProgressBar access = WebviewActivity.getProgressBarOf(WebviewActivity.this);
-                    f.e.a.b_2.b(access);
+                    Intrinsics.checkNotNull(access);
                     access.setVisibility(8);
                 }
 
@@ -61,19 +66,19 @@ public final class WebviewActivity extends androidx.appcompat.app.e_2 {
                 public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
                     super.onPageStarted(webView, str, bitmap);
                     ProgressBar access = WebviewActivity.getProgressBarOf(WebviewActivity.this);
-                    f.e.a.b_2.b(access);
+                    Intrinsics.checkNotNull(access);
                     access.setVisibility(0);
                 }
             };
         } else {
             web2 = this.webView;
-            f.e.a.b_2.b(web2);
+            Intrinsics.checkNotNull(web2);
             client = new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView webView, String str) {
                     super.onPageFinished(webView, str);
                     ProgressBar access = WebviewActivity.getProgressBarOf(WebviewActivity.this);
-                    f.e.a.b_2.b(access);
+                    Intrinsics.checkNotNull(access);
                     access.setVisibility(8);
                 }
 
@@ -81,7 +86,7 @@ public final class WebviewActivity extends androidx.appcompat.app.e_2 {
                 public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
                     super.onPageStarted(webView, str, bitmap);
                     ProgressBar access = WebviewActivity.getProgressBarOf(WebviewActivity.this);
-                    f.e.a.b_2.b(access);
+                    Intrinsics.checkNotNull(access);
                     access.setVisibility(0);
                 }
             };
@@ -90,29 +95,29 @@ public final class WebviewActivity extends androidx.appcompat.app.e_2 {
         web2.setWebViewClient(client);
         // The "page" extra picks the title and page; a missing or unknown value loads nothing and
         // leaves the title unchanged.
-        if (f.e.a.b_2.a(getIntent().getStringExtra("page"), "disc")) {
-            androidx.appcompat.app.a_2 actionBar = H();
-            f.e.a.b_2.b(actionBar);
-            f.e.a.b_2.c(actionBar, "supportActionBar!!");
-            actionBar.w(getString(R.string.disclaimer));
+        if (Intrinsics.areEqual(getIntent().getStringExtra("page"), "disc")) {
+            ActionBar actionBar = getSupportActionBar();
+            Intrinsics.checkNotNull(actionBar);
+            Intrinsics.checkNotNullExpressionValue(actionBar, "supportActionBar!!");
+            actionBar.setTitle(getString(R.string.disclaimer));
             web = this.webView;
-            f.e.a.b_2.b(web);
+            Intrinsics.checkNotNull(web);
             web.loadUrl("https://stations.example/kannada/disclaimer.html");
-        } else if (f.e.a.b_2.a(getIntent().getStringExtra("page"), "help")) {
-            androidx.appcompat.app.a_2 actionBar = H();
-            f.e.a.b_2.b(actionBar);
-            f.e.a.b_2.c(actionBar, "supportActionBar!!");
-            actionBar.w("Help / FAQ");
+        } else if (Intrinsics.areEqual(getIntent().getStringExtra("page"), "help")) {
+            ActionBar actionBar = getSupportActionBar();
+            Intrinsics.checkNotNull(actionBar);
+            Intrinsics.checkNotNullExpressionValue(actionBar, "supportActionBar!!");
+            actionBar.setTitle("Help / FAQ");
             web = this.webView;
-            f.e.a.b_2.b(web);
+            Intrinsics.checkNotNull(web);
             web.loadUrl("https://stations.example/kannada/help.html");
-        } else if (f.e.a.b_2.a(getIntent().getStringExtra("page"), "privacy")) {
-            androidx.appcompat.app.a_2 actionBar = H();
-            f.e.a.b_2.b(actionBar);
-            f.e.a.b_2.c(actionBar, "supportActionBar!!");
-            actionBar.w("Privacy Policy");
+        } else if (Intrinsics.areEqual(getIntent().getStringExtra("page"), "privacy")) {
+            ActionBar actionBar = getSupportActionBar();
+            Intrinsics.checkNotNull(actionBar);
+            Intrinsics.checkNotNullExpressionValue(actionBar, "supportActionBar!!");
+            actionBar.setTitle("Privacy Policy");
             webView = this.webView;
-            f.e.a.b_2.b(webView);
+            Intrinsics.checkNotNull(webView);
             webView.loadUrl("https://stations.example/kannada/privacypolicy.html");
         }
     }
@@ -123,7 +128,7 @@ public final class WebviewActivity extends androidx.appcompat.app.e_2 {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        f.e.a.b_2.d(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == 16908332) {
             finish();
         }

@@ -16,7 +16,7 @@ import com.jalretor.india.interfaces.PlayerServiceCallback
 import com.jalretor.india.utils.AppState
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
-import c.d.a.b_2
+import com.makeramen.roundedimageview.RoundedTransformationBuilder
 import org.json.JSONArray
 import org.json.JSONException
 
@@ -47,14 +47,14 @@ class ChannelCardAdapter(private val mContext: Context, private val channels: JS
             val single_station_meta = channels!!.getJSONObject(i)
             holder.titleView.text = single_station_meta.getString("ch_name")
             val ch_image = single_station_meta.getString("ch_image")
-            // Built with the same values as FeaturedCardAdapter. The result of h() is shared by
+            // Built with the same values as FeaturedCardAdapter. The result of build() is shared by
             // the first load and the retry.
-            val transformation = b_2()
-            transformation.f(Color.parseColor("#8c8c8c"))
-            transformation.g(1f)
-            transformation.j(30f)
-            transformation.k(false)
-            val transformation_op = transformation.h()
+            val transformation = RoundedTransformationBuilder()
+            transformation.borderColor(Color.parseColor("#8c8c8c"))
+            transformation.borderWidthDp(1f)
+            transformation.cornerRadiusDp(30f)
+            transformation.oval(false)
+            val transformation_op = transformation.build()
             val picassoImage = Picasso.get().load(ch_image)
             // Cache only at first, so cards that were already loaded appear without a network
             // request.
@@ -87,10 +87,10 @@ class ChannelCardAdapter(private val mContext: Context, private val channels: JS
         holder.itemView.setOnClickListener {
             val intent = Intent(mContext, RadioStationActivity::class.java)
             // assigning JSONArray to a globally declared array in AppState
-            AppState.setRecent(channels!!)
+            AppState.recent = channels!!
             // assigning position of selected item
             val pos = holder.adapterPosition
-            AppState.setPosition(pos)
+            AppState.position = pos
             // Only this adapter sets the flag; the search and featured adapters do not.
             AppState.setUnusedFlag(true)
             // The service starts before the activity is launched.

@@ -48,9 +48,9 @@ class GenresAdapter(private val mContext: Context, private val genres: ArrayList
             val j = itemRowHolder.adapterPosition
             val intent = Intent(mContext, ShowAllActivity::class.java)
             // store the selected genre's channel JSONArray and title in AppState
-            AppState.setPending(genres[j].channels!!)
+            AppState.pending = genres[j].channels!!
             val title = genres[j].category!!
-            AppState.setCurrentTitle(title)
+            AppState.currentTitle = title
             closeDrawerInterface.close()
             // The transition call after this casts mContext, so it must be an Activity or a
             // ClassCastException is thrown.

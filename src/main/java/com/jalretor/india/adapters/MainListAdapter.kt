@@ -61,9 +61,9 @@ class MainListAdapter(private val mContext: Context, private val genres: ArrayLi
             val j = itemRowHolder.adapterPosition
             val intent = Intent(mContext, ShowAllActivity::class.java)
             // store the selected genre's channel JSONArray and title in AppState
-            AppState.setPending(genres[j].channels!!)
+            AppState.pending = genres[j].channels!!
             val title = genres[j].category!!
-            AppState.setCurrentTitle(title)
+            AppState.currentTitle = title
             // mContext must be an Activity, because the transition call below casts it.
             mContext.startActivity(intent)
             (mContext as Activity).overridePendingTransition(R.anim.slide_in_bottom_fade, R.anim.slide_out_top_fade)

@@ -17,7 +17,7 @@ import com.jalretor.india.utils.AppState
 import com.squareup.picasso.Picasso
 import org.json.JSONArray
 import org.json.JSONException
-import c.d.a.b_2
+import com.makeramen.roundedimageview.RoundedTransformationBuilder
 
 /**
  * channels is a var so that setChannels can replace the results; null means no rows.
@@ -56,13 +56,13 @@ class SearchResultsAdapter(private val mContext: Context, private var channels: 
             // text.
             holder.subtitleView.text = single_station_meta.getString("cat_name")
             val image_url = single_station_meta.getString("ch_image")
-            val transformation = b_2()
-            transformation.f(Color.parseColor("#8c8c8c"))
-            transformation.g(1f)
+            val transformation = RoundedTransformationBuilder()
+            transformation.borderColor(Color.parseColor("#8c8c8c"))
+            transformation.borderWidthDp(1f)
             // 10f here, where the card adapters pass 30f.
-            transformation.j(10f)
-            transformation.k(false)
-            val transformationOp = transformation.h()
+            transformation.cornerRadiusDp(10f)
+            transformation.oval(false)
+            val transformationOp = transformation.build()
             // No cache-only first attempt here, unlike the card adapters. This single request may
             // use the network.
             val requestCreator = Picasso.get().load(image_url)
@@ -78,10 +78,10 @@ class SearchResultsAdapter(private val mContext: Context, private var channels: 
         holder.itemView.setOnClickListener {
             val intent = Intent(mContext, RadioStationActivity::class.java)
             // assigning JSONArray to a globally declared array in AppState
-            AppState.setRecent(channels!!)
+            AppState.recent = channels!!
             // assigning position of selected item
             val pos = holder.adapterPosition
-            AppState.setPosition(pos)
+            AppState.position = pos
             // The service starts before the activity is launched.
             startServiceInterface.startMediaService()
 

@@ -1,6 +1,6 @@
 package com.jalretor.india.models;
 
-import c.c.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,13 +11,13 @@ import java.io.Serializable;
 public final class Channel implements Serializable {
 
 
-    @c_2("ch_image")
+    @SerializedName("ch_image")
     private String image;
 
-    @c_2("ch_name")
+    @SerializedName("ch_name")
     private String name;
 
-    @c_2("ch_url")
+    @SerializedName("ch_url")
     private String url;
 
 

@@ -25,11 +25,13 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.util.Log
 
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
-import c.b.a.a.g.c_2
-import c.b.a.a.g.d_2
-import c.c.d.e_2
-import c.c.d.x.a_2
+import com.devbrackets.android.exomedia.AudioPlayer
+import com.devbrackets.android.exomedia.listener.OnErrorListener
+import com.devbrackets.android.exomedia.listener.OnPreparedListener
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 import com.kannada.radios.R
 import com.jalretor.india.MainActivity
@@ -49,8 +51,8 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 	MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnInfoListener,
 	MediaPlayer.OnBufferingUpdateListener, AudioManager.OnAudioFocusChangeListener,
-	c_2 {
-	private var player: c.b.a.a.a_2? = null
+	OnErrorListener {
+	private var player: AudioPlayer? = null
 	private var mediaSession: MediaSessionCompat? = null
 	private var transportControls: MediaControllerCompat.TransportControls? = null
 	private var audioManager: AudioManager? = null
@@ -64,7 +66,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	private val logTag = "MediaPlayerService"
 
 	/**
-	 * Playback is stopped before j() is called on the player. Both receivers are always registered
+	 * Playback is stopped before release() is called on the player. Both receivers are always registered
 	 * in onCreate, even when it calls stopSelf, so these unregister calls have a registration to
 	 * match.
 	 */
@@ -72,7 +74,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 		super.onDestroy()
 		if (player != null) {
 			stopMedia()
-			player!!.j()
+			player!!.release()
 		}
 		try {
 			abandonAudioFocus()
@@ -91,7 +93,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	 * Every callback that uses radioInterface dereferences it with !!, so setRadioInterface must
 	 * have run before this service gets any event.
 	 */
-	override fun a(e: Exception?): Boolean {
+	override fun onError(e: Exception?): Boolean {
 		radioInterface!!.pause()
 		e!!.printStackTrace()
 		return false
@@ -119,28 +121,28 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 				if (player == null && resumeOnFocus) {
 					initMedia()
 					resumeOnFocus = false
-				} else if (!player!!.e() && resumeOnFocus) {
-					player!!.r()
+				} else if (!player!!.isPlaying() && resumeOnFocus) {
+					player!!.start()
 					resumeOnFocus = false
 				}
 				// Every gain passes 1.0f to the call that ducking passes 0.1f to, which undoes an
 				// earlier duck.
-				player!!.q(1.0f, 1.0f)
+				player!!.setVolume(1.0f, 1.0f)
 			}
 			AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
 				// Lost focus for a short time, but we have to stop
 				// playback. We don't release the media player because playback
 				// is likely to resume
-				if (player!!.e()) {
-					player!!.h()
+				if (player!!.isPlaying()) {
+					player!!.pause()
 					resumeOnFocus = true
 				}
 			}
 			AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
 				// Lost focus for a short time, but it's ok to keep playing
 				// at an attenuated level
-				if (!player!!.e()) return
-				player!!.q(0.1f, 0.1f)
+				if (!player!!.isPlaying()) return
+				player!!.setVolume(0.1f, 0.1f)
 			}
 		}
 	}
@@ -248,7 +250,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 
 	override fun onUnbind(intent: Intent): Boolean {
 		try {
-			mediaSession!!.e()
+			mediaSession!!.release()
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
@@ -256,7 +258,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	}
 
 	fun isPlaying(): Boolean {
-		return player != null && player!!.e()
+		return player != null && player!!.isPlaying()
 	}
 
 	fun pause() {
@@ -293,7 +295,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 			} else {
 				currentStation = playlist!![currentIndex]
 				stopMedia()
-				player!!.k()
+				player!!.reset()
 				radioInterface!!.previous()
 				initMedia()
 				updateMetadata()
@@ -323,7 +325,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 			// The new index is written back to AppState before the player is rebuilt.
 			AppState.position = currentIndex
 			stopMedia()
-			player!!.k()
+			player!!.reset()
 			initMedia()
 		} catch (ex: Exception) {
 			Logger.instance.log(logTag, "skipTonext error", ex)
@@ -373,7 +375,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 			// A PLAY_NEW_AUDIO action received
 			// Resetting media player to play the new Station
 			stopMedia()
-			player!!.k()
+			player!!.reset()
 			initMedia()
 			updateMetadata()
 			showNotification(PlaybackState.PLAYING)
@@ -387,23 +389,23 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	private fun initMedia() {
 		try {
 			if (player == null) {
-				player = c.b.a.a.a_2(applicationContext)
+				player = AudioPlayer(applicationContext)
 			}
-			player!!.p(object : d_2 {
-				override fun a() {
-					player!!.r()
+			player!!.setOnPreparedListener(object : OnPreparedListener {
+				override fun onPrepared() {
+					player!!.start()
 					radioInterface!!.togglePlayback()
 					showNotification(PlaybackState.PLAYING)
 				}
 			})
-			player!!.o(this)
-			player!!.k()
-			player!!.l(AudioManager.STREAM_MUSIC)
+			player!!.setOnErrorListener(this)
+			player!!.reset()
+			player!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
 			if (currentStation == null) {
 				return
 			}
-			player!!.m(Uri.parse(currentStation!!.url))
-			player!!.i()
+			player!!.setDataSource(Uri.parse(currentStation!!.url))
+			player!!.prepareAsync()
 
 		} catch (ex: Exception) {
 			Logger.instance.log(logTag, "initMedia error", ex)
@@ -420,23 +422,23 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 		// Update the current metadata
 		mediaSession!!.setMetadata(MediaMetadataCompat.Builder()
 			.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, albumArt)
-			.c(MediaMetadataCompat.METADATA_KEY_ARTIST, currentStation!!.name)
-			.c(MediaMetadataCompat.METADATA_KEY_ALBUM, "")
-			.c(MediaMetadataCompat.METADATA_KEY_TITLE, getString(R.string.app_name))
-			.a())
+			.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentStation!!.name)
+			.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "")
+			.putString(MediaMetadataCompat.METADATA_KEY_TITLE, getString(R.string.app_name))
+			.build())
 	}
 
 	/**
 	 * This parses AppState.recent. Nothing here reads SharedPreferences directly.
 	 */
 	private fun loadPlaylistFromPrefs(): ArrayList<Channel> {
-		val gson = e_2()
-		val type = object : a_2<ArrayList<Channel>>() {
+		val gson = Gson()
+		val type = object : TypeToken<ArrayList<Channel>>() {
 
-		}.e()
+		}.type
 
 		// Parse the stored station list
-		return gson.i(
+		return gson.fromJson(
 			AppState.recent.toString(),
 			type
 		) as ArrayList<Channel>
@@ -502,10 +504,10 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 			MediaSessionCompat(applicationContext, "AudioPlayer")
 
 		// Get MediaSessions transport controls
-		transportControls = mediaSession!!.controller.a()
+		transportControls = mediaSession!!.controller.transportControls
 		// MediaSession is ready to receive media commands
-		mediaSession!!.f(true)
-		mediaSession!!.i(2)
+		mediaSession!!.setActive(true)
+		mediaSession!!.setFlags(2)
 
 		//Set mediaSession's MetaData
 		updateMetadata()
@@ -513,40 +515,40 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 		// Attach Callback to receive MediaSession updates
 		mediaSession!!.setCallback(object : MediaSessionCompat.Callback() {
 
-			override fun m() {
-				super.m()
+			override fun onPrepare() {
+				super.onPrepare()
 				radioInterface!!.togglePlayback()
 				showNotification(PlaybackState.PLAYING)
 			}
 
-			override fun z() {
-				super.z()
+			override fun onSkipToNext() {
+				super.onSkipToNext()
 				radioInterface!!.previous()
 				skipToNext()
 				updateMetadata()
 				showNotification(PlaybackState.PLAYING)
 			}
 
-			override fun A() {
-				super.A()
+			override fun onSkipToPrevious() {
+				super.onSkipToPrevious()
 				radioInterface!!.previous()
 				skipToPrevious()
 				updateMetadata()
 				showNotification(PlaybackState.PLAYING)
 			}
 
-			override fun h() {
-				super.h()
+			override fun onPause() {
+				super.onPause()
 				pauseMedia()
 			}
 
-			override fun i() {
-				super.i()
+			override fun onPlay() {
+				super.onPlay()
 				resumeMedia()
 			}
 
-			override fun C() {
-				super.C()
+			override fun onStop() {
+				super.onStop()
 				removeNotification()
 				//when stop is called stop the service
 				stopSelf()
@@ -564,7 +566,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	private fun registerNewAudioReceiver() {
 		//Listen for new Audio to play -- BroadcastReceiver
 		// Unregister on destroy method
-		val filter = IntentFilter(AppState.getPlayerClassName())
+		val filter = IntentFilter(AppState.playerClassName)
 		registerReceiver(newAudioReceiver, filter)
 	}
 
@@ -576,15 +578,15 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 		if (intent == null || intent.action == null) return
 		val action = intent.action
 		if (action.equals(ACTION_PLAY, ignoreCase = true)) {
-			transportControls!!.b()
+			transportControls!!.play()
 		} else if (action.equals(ACTION_PAUSE, ignoreCase = true)) {
-			transportControls!!.a()
+			transportControls!!.pause()
 		} else if (action.equals(ACTION_NEXT, ignoreCase = true)) {
-			transportControls!!.c()
+			transportControls!!.skipToNext()
 		} else if (action.equals(ACTION_PREVIOUS, ignoreCase = true)) {
-			transportControls!!.d()
+			transportControls!!.skipToPrevious()
 		} else if (action.equals(ACTION_STOP, ignoreCase = true)) {
-			transportControls!!.e()
+			transportControls!!.stop()
 		}
 	}
 
@@ -606,7 +608,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 			AppState.position = currentIndex
 			stopMedia()
 			//reset mediaPlayer
-			player!!.k()
+			player!!.reset()
 			initMedia()
 		} catch (ex: Exception) {
 			Logger.instance.log(logTag, "skipToPrevious error", ex)
@@ -619,8 +621,8 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	 */
 	private fun pauseMedia() {
 		try {
-			if (player!!.e()) {
-				player!!.h()
+			if (player!!.isPlaying()) {
+				player!!.pause()
 				showNotification(PlaybackState.PAUSED)
 			}
 		} catch (ex: Exception) {
@@ -633,8 +635,8 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	private fun stopMedia() {
 		try {
 			if (player == null) return
-			if (player!!.e()) {
-				player!!.s()
+			if (player!!.isPlaying()) {
+				player!!.stopPlayback()
 			}
 		} catch (ex: Exception) {
 			Logger.instance.log(logTag, "stopMedia error", ex)
@@ -645,8 +647,8 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 
 	private fun playMedia() {
 		try {
-			if (!player!!.e()) {
-				player!!.r()
+			if (!player!!.isPlaying()) {
+				player!!.start()
 			}
 		} catch (ex: Exception) {
 			Logger.instance.log(logTag, "playMedia error", ex)
@@ -656,8 +658,8 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 
 	private fun resumeMedia() {
 		try {
-			if (!player!!.e()) {
-				player!!.r()
+			if (!player!!.isPlaying()) {
+				player!!.start()
 				showNotification(PlaybackState.PLAYING)
 			}
 		} catch (ex: Exception) {
@@ -709,8 +711,8 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 
 		Picasso.get()
 			.load(currentStation!!.image)
-			.j(R.drawable.rescueimg6)
-			.c(R.drawable.rescueimg6)
+			.placeholder(R.drawable.rescueimg6)
+			.error(R.drawable.rescueimg6)
 			.into(object : Target {
 				override fun onPrepareLoad(placeHolderDrawable: Drawable) {
 				}
@@ -740,14 +742,14 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 						}
 					}
 					val builder = NotificationCompat.Builder(applicationContext, getString(R.string.default_notification_channel_id))
-						.w(false)
-						.i(false)
-						.k(b.h.h.a_2.d(applicationContext, R.color.colorAccent))
+						.setShowWhen(false)
+						.setAutoCancel(false)
+						.setColor(ContextCompat.getColor(applicationContext, R.color.colorAccent))
 						.setLargeIcon(bitmap)
-						.x(R.drawable.ic_launcher_ticker_2)
-						.l(resultPendingIntent)
-						.n(currentStation!!.name)
-						.j(getString(R.string.default_notification_channel_id))
+						.setSmallIcon(R.drawable.ic_launcher_ticker_2)
+						.setContentIntent(resultPendingIntent)
+						.setContentTitle(currentStation!!.name)
+						.setChannelId(getString(R.string.default_notification_channel_id))
 						.addAction(
 							android.R.drawable.ic_media_previous, "previous", playbackAction(3)
 						) // #0
@@ -758,8 +760,8 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 
 					// Take advantage of MediaStyle features
 					builder.setStyle(
-						androidx.media.i.c_2()
-							.r(0, 1, 2)
+						androidx.media.app.NotificationCompat.MediaStyle()
+							.setShowActionsInCompactView(0, 1, 2)
 					)
 
 					val newNotification = builder.build()
