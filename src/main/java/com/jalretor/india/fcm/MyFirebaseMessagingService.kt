@@ -1,10 +1,12 @@
 package com.jalretor.india.fcm
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
+import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -28,6 +30,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             .setSound(soundUri)
             .setContentIntent(pi)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(NotificationChannel(getString(R.string.firebase_notification_channel_id), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
+        }
         // The fixed id 0 makes each new message replace the notification already shown instead of
         // adding another.
         notificationManager.notify(0, notificationBuilder.build())
