@@ -8,9 +8,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.media.session.PlaybackState;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -101,10 +106,26 @@ public class PlaybackTest {
         return ((TextView) player.findViewById(R.id.tv_no_internet)).getText().toString();
     }
 
+    Intent button(int i) {
+        return shadowOf(note().actions[i].actionIntent).getSavedIntent();
+    }
+
     /** The action of the notification's button i (0 previous, 1 play/pause, 2 next). */
     String action(int i) {
-        String a = shadowOf(note().actions[i].actionIntent).getSavedIntent().getAction();
+        String a = button(i).getAction();
         return a.substring(a.lastIndexOf('_') + 1);
+    }
+
+    /** Delivers an intent to the running service, as a fired PendingIntent does; checks the transport control it sends. */
+    void press(Intent in, long sent) throws Exception {
+        sc.withIntent(in).startCommand(0, 2);
+        MediaSessionCompat s = ReflectionHelpers.getField(sc.get(), "mediaSession");
+        assertEquals(sent, shadowOf(((MediaController) s.getController().getMediaController()).getTransportControls()).getLastPerformedAction());
+        // System's part: its media-session service relays the command to the session's callback binder.
+        String a = in.getAction().substring(in.getAction().lastIndexOf('_') + 1);
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(s.getMediaSession(), "mCbStub"), "on" + a.charAt(0) + a.substring(1).toLowerCase(),
+                ClassParameter.from(String.class, "com.android.systemui"), ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 1000));
+        settle();
     }
 
     void click(int id) throws Exception {
@@ -182,6 +203,26 @@ public class PlaybackTest {
         assertEquals(Uri.parse(url('a')), mp.getSourceUri());
         assertTrue(mp.isReallyPlaying());
         assertEquals("City News FM", note().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void notificationActionsDriveTheService() throws Exception {
+        tap(1, 1);
+        press(button(1), PlaybackState.ACTION_PAUSE);
+        assertFalse(mp.isReallyPlaying());
+        assertEquals(R.drawable.ic_play, icon(R.id.play));
+        assertEquals("PLAY", action(1));
+        press(button(1), PlaybackState.ACTION_PLAY);
+        assertTrue(mp.isReallyPlaying());
+        assertEquals("PAUSE", action(1));
+        press(button(2), PlaybackState.ACTION_SKIP_TO_NEXT);
+        playing('c', "Film Hits FM");
+        press(button(0), PlaybackState.ACTION_SKIP_TO_PREVIOUS);
+        playing('d', "Classic Songs");
+        // The notification has no stop button: another controller on the phone sends the service's ACTION_STOP.
+        press(new Intent(app, MediaPlayerService.class).setAction(ReflectionHelpers.getStaticField(MediaPlayerService.class, "ACTION_STOP")), PlaybackState.ACTION_STOP);
+        assertTrue(shadowOf(sc.get()).isStoppedBySelf());
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     @Test
