@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import feed.FeedServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Starts the app the way the phone does: the launcher's SplashActivity, then MainActivity. */
+/** Starts the app the way the phone does, freshly installed: the launcher's SplashActivity fetches
+ *  the station feed (the stand-in in stubs/feed), then MainActivity lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -35,23 +39,45 @@ public class AppStartTest {
             + "{\"ch_name\":\"Film Hits FM\",\"ch_image\":\"android.resource://com.kannada.radios/drawable/category_bg\",\"ch_url\":\"http://127.0.0.1/c\"},"
             + "{\"ch_name\":\"Classic Songs\",\"ch_image\":\"android.resource://com.kannada.radios/drawable/category_bg\",\"ch_url\":\"http://127.0.0.1/d\"}]}]}";
 
+    /** The stand-in's categories and channels (stubs/feed/stations.json). */
+    static final String[] STATIONS = {"Kannada Hits", "Devotional", "Namma Radio", "Bengaluru Hits FM", "Bhakti Radio", "Temple Bells"};
+
     @Test
-    public void splashOpensMainListingTheCachedStations() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    public void firstStartListsTheFeedsStationsAndCachesThem() throws Exception {
+        FeedServer feed = new FeedServer();
+        try {
+            assertShown(start(), STATIONS);
+        } finally {
+            feed.stop();
+        }
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
-        write(new File(cache, "music.txt"), FEED);
-        write(new File(cache, "time.txt"), String.valueOf(System.currentTimeMillis() - 60_000));
+        assertEquals(read(new File(FeedServer.STATIONS)), read(new File(cache, "music.txt")));
+        assertTrue(Math.abs(System.currentTimeMillis() - Long.parseLong(read(new File(cache, "time.txt")))) < 60_000);
+    }
 
+    /** Launches SplashActivity as the phone's launcher does, waits (10 s at most) for it to open
+     *  MainActivity, opens that and returns the texts of its station list. */
+    static List<String> start() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) Thread.sleep(50);
+        }
+        assertEquals(MainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = texts(main.findViewById(ViewIds.recyclerView));
-        for (String s : new String[]{"News", "Music", "City News FM", "Talk Radio", "Film Hits FM", "Classic Songs"}) {
-            assertTrue(s + " in " + texts, texts.contains(s));
-        }
+        return texts(main.findViewById(ViewIds.recyclerView));
+    }
+
+    static void assertShown(List<String> texts, String... names) {
+        for (String s : names) assertTrue(s + " in " + texts, texts.contains(s));
+    }
+
+    static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
     }
 
     static void write(File file, String text) throws Exception {
