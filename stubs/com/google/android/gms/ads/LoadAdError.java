@@ -1,20 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's LoadAdError.
+// Stand-in for the Google Mobile Ads SDK's LoadAdError: every load fails with no fill.
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-    private final int code;
-    private final String message;
-
-    public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }
