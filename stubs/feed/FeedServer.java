@@ -23,6 +23,8 @@ public final class FeedServer {
 
     /** When set, the primary host answers HTTP 500. */
     public volatile boolean failPrimary;
+    /** When set, both hosts answer this text in place of stations.json. */
+    public volatile String body;
     private final HttpsServer server;
 
     public FeedServer() throws Exception {
@@ -43,7 +45,7 @@ public final class FeedServer {
             if (failPrimary && host != null && host.startsWith("primary-feed.example")) {
                 exchange.sendResponseHeaders(500, -1);
             } else {
-                byte[] body = Files.readAllBytes(Paths.get(STATIONS));
+                byte[] body = this.body != null ? this.body.getBytes("UTF-8") : Files.readAllBytes(Paths.get(STATIONS));
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);

@@ -654,6 +654,9 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.bound) {
+            this.unbindService(this.serviceConnection);
+        }
         SharedPreferences sharedPreferences = this.getSharedPreferences(AppState.INSTANCE.getPrefsName(), 0);
         // Each destroy resets sleepTime to 0 in the same preferences file that holds the
         // favourites. apply() writes asynchronously.

@@ -36,7 +36,7 @@ public final class MyApplication extends MultiDexApplication {
                 CollectionsKt.listOf("4010CB61C700F6BC1AC2765EDA04CD4D");
         RequestConfiguration.Builder configurationBuilder = new RequestConfiguration.Builder();
         configurationBuilder.setTestDeviceIds(testDeviceIds);
-        configurationBuilder.build();
+        MobileAds.setRequestConfiguration(configurationBuilder.build());
         // getInstance returns one shared analytics object; calling it here creates it when the app
         // starts, not on first use.
         FirebaseAnalytics.getInstance(this);

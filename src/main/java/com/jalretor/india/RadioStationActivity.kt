@@ -183,8 +183,9 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
             connectService()
         }
 
-        // Relies on the binding being done: mediaService is set only in onServiceConnected.
+        // Does nothing until the binding is done: mediaService is set only in onServiceConnected.
         playButton!!.setOnClickListener {
+            if (!isServiceBound()) return@setOnClickListener
             if (mediaService!!.isPlaying()) {
                 mediaService!!.pause()
                 playButton!!.setImageResource(R.drawable.ic_play)
@@ -255,6 +256,13 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
         }
 
         sleepTimerButton!!.setOnClickListener { showSleepTimerDialog() }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A timer still pending is dropped; "sleepTime" starts it again on the next onCreate.
+        handler.removeCallbacks(sleepRunnable)
+        if (serviceStatus) unbindService(mediaConnection)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

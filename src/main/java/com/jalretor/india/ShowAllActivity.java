@@ -165,6 +165,7 @@ public final class ShowAllActivity extends AppCompatActivity implements PlayerSe
                     access.setVisibility(0);
                 }
             });
+            bannerView.loadAd(build);
         }
         String string = getString(R.string.interstitial_ad_unit_id);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.interstitial_ad_unit_id)");

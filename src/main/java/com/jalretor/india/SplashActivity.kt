@@ -39,7 +39,7 @@ class SplashActivity : AppCompatActivity() {
 
     /**
      * Parsing runs before caching, so a response that throws while parsing is never written to
-     * music.txt.
+     * music.txt; MainActivity is opened all the same.
      */
     val responseListener = Response.Listener<String> { response ->
         try {
@@ -47,6 +47,8 @@ class SplashActivity : AppCompatActivity() {
             writeToFile(response, "music.txt")
         } catch (e: Exception) {
             e.printStackTrace()
+            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
+            finish()
         }
     }
 

@@ -197,6 +197,11 @@ public class PlaybackTest {
         assertFalse(mp.isReallyPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(mp.isReallyPlaying());
+        // Another player takes focus for good: the radio pauses and stays paused.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        settle();
+        assertFalse(mp.isReallyPlaying());
+        assertEquals(R.drawable.ic_play, icon(R.id.play));
         AppState.INSTANCE.setPosition(0);
         app.sendBroadcast(new Intent(AppState.INSTANCE.getPlayerClassName()));
         settle();

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -169,6 +170,26 @@ public class PlayerScreenTest {
         assertEquals(R.drawable.ic_sleep_timer_on, icon(b, R.id.sleep_timer));
         ShadowLooper.idleMainLooper(1, MINUTES);
         assertSleptAndClosed(b);
+    }
+
+    @Test
+    public void playBeforeBindingIsIgnoredAndRecreatingUnbindsAndKeepsOneTimer() {
+        // The service's binder has not arrived yet: a tap on play does nothing.
+        ActivityController<RadioStationActivity> c = Robolectric.buildActivity(RadioStationActivity.class).create();
+        c.get().findViewById(R.id.play).performClick();
+        c.start().resume().visible();
+        ShadowLooper.idleMainLooper(1, SECONDS);
+        assertTrue(service.isPlaying());
+        setFiveMinutes(c.get());
+        ShadowLooper.idleMainLooper(2, MINUTES);
+        // Rotating: the old screen lets go of its binding and its timer; the new one starts 5 minutes again.
+        c.recreate();
+        ShadowLooper.idleMainLooper(1, SECONDS);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        ShadowLooper.idleMainLooper(4, MINUTES);
+        assertTrue(service.isPlaying());
+        ShadowLooper.idleMainLooper(1, MINUTES);
+        assertSleptAndClosed(c.get());
     }
 
     /** A touch on the ring at the given angle, clockwise from 12 o'clock. */

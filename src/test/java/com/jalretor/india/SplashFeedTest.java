@@ -8,9 +8,13 @@ import static com.jalretor.india.AppStartTest.start;
 import static com.jalretor.india.AppStartTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalretor.india.utils.AppState;
 
 import feed.FeedServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** SplashActivity's feed jobs past the plain first start (AppStartTest): the backup feed, the cache. */
+/** SplashActivity's feed jobs past the plain first start (AppStartTest): the backup feed, a feed that is not JSON, the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashFeedTest {
 
@@ -36,6 +40,14 @@ public class SplashFeedTest {
         feed = new FeedServer();
         feed.failPrimary = true;
         assertShown(start(), STATIONS);
+    }
+
+    @Test
+    public void feedAnsweringWithTextThatIsNotJsonStillOpensMain() throws Exception {
+        feed = new FeedServer();
+        feed.body = "<html>Service Unavailable</html>";
+        AppState.INSTANCE.setFavorites(new JSONArray());
+        assertTrue(start().isEmpty());
     }
 
     @Test

@@ -16,4 +16,7 @@ public class MobileAds {
             });
         }
     }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+    }
 }

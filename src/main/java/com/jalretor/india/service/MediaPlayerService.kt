@@ -129,6 +129,11 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 				// earlier duck.
 				player!!.setVolume(1.0f, 1.0f)
 			}
+			AudioManager.AUDIOFOCUS_LOSS -> {
+				// Lost focus for an unbounded amount of time, for example to another player:
+				// pause, and leave it to the user to resume
+				pauseMedia()
+			}
 			AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
 				// Lost focus for a short time, but we have to stop
 				// playback. We don't release the media player because playback
