@@ -17,6 +17,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalretor.india.fcm.MyFirebaseMessagingService;
 import com.jalretor.india.service.MediaPlayerService;
@@ -90,6 +91,10 @@ public class BrowseScreensTest {
         View clear = search.findViewById(ViewIds.clearButton);
         RecyclerView list = search.findViewById(ViewIds.recyclerView);
         assertEquals(View.GONE, clear.getVisibility());
+        AdView banner = search.findViewById(R.id.adView);
+        assertEquals(View.GONE, banner.getVisibility());
+        banner.getAdListener().onAdLoaded();
+        assertEquals(View.VISIBLE, banner.getVisibility());
 
         input.setText("fM");
         idle();
