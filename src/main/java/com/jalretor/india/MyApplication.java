@@ -10,16 +10,13 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.util.Collections;
 import java.util.List;
-
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class MyApplication extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
-        Intrinsics.checkNotNullParameter(base, "base");
         // The base context must be attached by super first, so the application is fully set up
         // before it is handed on below.
         super.attachBaseContext(base);
@@ -33,7 +30,7 @@ public final class MyApplication extends MultiDexApplication {
         MobileAds.initialize(this,
                 InitializationListener.INSTANCE);
         List testDeviceIds =
-                CollectionsKt.listOf("4010CB61C700F6BC1AC2765EDA04CD4D");
+                Collections.singletonList("4010CB61C700F6BC1AC2765EDA04CD4D");
         RequestConfiguration.Builder configurationBuilder = new RequestConfiguration.Builder();
         configurationBuilder.setTestDeviceIds(testDeviceIds);
         MobileAds.setRequestConfiguration(configurationBuilder.build());

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
@@ -28,8 +27,6 @@ import com.jalretor.india.view.FontTextView;
 
 import java.util.HashMap;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ShowAllActivity extends AppCompatActivity implements PlayerServiceCallback {
 
     private AdView adView;
@@ -40,14 +37,12 @@ public final class ShowAllActivity extends AppCompatActivity implements PlayerSe
     private final class AdLoadCallback extends InterstitialAdLoadCallback {
         @Override
         public void onAdFailedToLoad(LoadAdError adError) {
-            Intrinsics.checkNotNullParameter(adError, "adError");
             // Cleared on failure so onBackPressed never shows an ad that did not arrive.
             interstitialAd = null;
         }
 
         @Override
         public void onAdLoaded(InterstitialAd ad) {
-            Intrinsics.checkNotNullParameter(ad, "interstitialAd");
             interstitialAd = ad;
         }
     }
@@ -76,7 +71,6 @@ public final class ShowAllActivity extends AppCompatActivity implements PlayerSe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == android.R.id.home) {
             // The Up button goes through onBackPressed, so it gets the same interstitial check and
             // exit animation as the back key.
@@ -91,10 +85,7 @@ public final class ShowAllActivity extends AppCompatActivity implements PlayerSe
         try {
             // The ad is shown only when nothing is playing.
             if (interstitialAd != null && !AppState.INSTANCE.isPlaying()) {
-                InterstitialAd interstitial = interstitialAd;
-                if (interstitial != null) {
-                    interstitial.show(this);
-                }
+                interstitialAd.show(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,14 +103,10 @@ public final class ShowAllActivity extends AppCompatActivity implements PlayerSe
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
-            Intrinsics.checkNotNull(actionBar);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar = getSupportActionBar();
-            Intrinsics.checkNotNull(actionBar);
             actionBar.setDisplayShowHomeEnabled(true);
         }
         FontTextView ftv = (FontTextView) findCachedView(ViewIds.custom_toolbar_title);
-        Intrinsics.checkNotNullExpressionValue(ftv, "custom_toolbar_title");
         AppState stateInstance = AppState.INSTANCE;
         ftv.setText(stateInstance.getCurrentTitle());
 
@@ -128,31 +115,25 @@ public final class ShowAllActivity extends AppCompatActivity implements PlayerSe
         // adapter, banner listener and interstitial setup.
         if (stateInstance.getPending().length() == 0) {
             RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
-            Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
-            recyclerView.setVisibility(8);
+            recyclerView.setVisibility(View.GONE);
             ImageView imageView = (ImageView) findCachedView(ViewIds.no_fav);
-            Intrinsics.checkNotNullExpressionValue(imageView, "no_fav");
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             return;
         }
 
         ((RecyclerView) findCachedView(ViewIds.recyclerView)).setHasFixedSize(true);
         FeaturedCardAdapter fvAdapter = new FeaturedCardAdapter(this, stateInstance.getPending(), this);
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
-        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
         // Three columns per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerView);
-        Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
         recyclerView.setAdapter(fvAdapter);
         this.adView = findViewById(R.id.adView);
-        AdRequest build = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdView bannerView = this.adView;
         if (bannerView != null) {
             bannerView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError error) {
-                    Intrinsics.checkNotNullParameter(error, "error");
                     super.onAdFailedToLoad(error);
                 }
 
@@ -160,17 +141,14 @@ public final class ShowAllActivity extends AppCompatActivity implements PlayerSe
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     // adView is made visible only from this callback.
-                    ViewGroup access = ShowAllActivity.this.adView;
-                    Intrinsics.checkNotNull(access);
-                    access.setVisibility(0);
+                    adView.setVisibility(View.VISIBLE);
                 }
             });
-            bannerView.loadAd(build);
+            bannerView.loadAd(adRequest);
         }
-        String string = getString(R.string.interstitial_ad_unit_id);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.interstitial_ad_unit_id)");
+        String adUnitId = getString(R.string.interstitial_ad_unit_id);
         // adCallback receives the result and sets or clears interstitialAd; until then back
         // navigation shows no ad.
-        InterstitialAd.load(this, string, build, this.adCallback);
+        InterstitialAd.load(this, adUnitId, adRequest, this.adCallback);
     }
 }
