@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -152,13 +153,13 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     }
 
     /**
-     * Skipped while bound. Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if
-     * it is not running.
+     * Skipped while bound. BIND_AUTO_CREATE makes binding create the service if it is not
+     * running.
      */
     private final void bindPlayerService() {
         if (!this.bound) {
             Intent playerIntent = new Intent(this, MediaPlayerService.class);
-            this.bindService(playerIntent, this.serviceConnection, 1);
+            this.bindService(playerIntent, this.serviceConnection, BIND_AUTO_CREATE);
         }
 
     }
@@ -311,8 +312,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     @Override
     public void close() {
-        // 8388611 is Gravity.START
-        ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
     }
 
     // Looks a view up once and caches it by id.
@@ -357,7 +357,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                     MainActivity.this.startActivity(MainActivity.this.pendingIntent);
                 }
 
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
             }
         });
         ((NavigationView) this.findCachedView(ViewIds.nav_view)).setNavigationItemSelectedListener(this);
@@ -372,7 +372,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                     MainActivity.this.startActivity(MainActivity.this.pendingIntent);
                 }
 
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
             }
         });
         ((RelativeLayout) ((NavigationView) this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_share)).setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 MainActivity.this.pendingIntent.setType("text/plain");
                 MainActivity.this.pendingIntent.putExtra("android.intent.extra.TEXT", MainActivity.this.getString(R.string.share_text));
                 MainActivity.this.startActivity(Intent.createChooser(MainActivity.this.pendingIntent, MainActivity.this.getString(R.string.share_via)));
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
             }
         });
         ((RelativeLayout) ((NavigationView) this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_submit_feedback)).setOnClickListener(new View.OnClickListener() {
@@ -394,13 +394,13 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 MainActivity.this.pendingIntent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
                 Intent emailIntent = Intent.createChooser(MainActivity.this.pendingIntent, "Send Feedback via:");
                 MainActivity.this.startActivity(emailIntent);
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
             }
         });
         ((RelativeLayout) ((NavigationView) this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_home)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
             }
         });
         ((RelativeLayout) ((NavigationView) this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_fav)).setOnClickListener(new View.OnClickListener() {
@@ -412,7 +412,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                     JSONArray json = new JSONArray();
                     Activity activity = MainActivity.this;
                     String prefsName = AppState.INSTANCE.getPrefsName();
-                    SharedPreferences prefs = activity.getSharedPreferences(prefsName, 0);
+                    SharedPreferences prefs = activity.getSharedPreferences(prefsName, MODE_PRIVATE);
                     String defValue = json.toString();
                     String saved = prefs.getString(AppState.INSTANCE.getDefaultJson(), defValue);
                     JSONArray jsonArray1 = new JSONArray(saved);
@@ -423,7 +423,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                     AppState.INSTANCE.setCurrentTitle(title);
                     MainActivity.this.pendingIntent = new Intent(MainActivity.this, ShowAllActivity.class);
                     MainActivity.this.startActivity(MainActivity.this.pendingIntent);
-                    ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
                 } catch (JSONException e) {
                     // onClick cannot declare JSONException, so a corrupt saved string leaves the
                     // handler as that same exception.
@@ -450,7 +450,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 String value = "disc";
                 intent.putExtra(key, value);
                 MainActivity.this.startActivity(MainActivity.this.pendingIntent);
-                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
             }
         });
         ((RelativeLayout)((NavigationView)this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_help)).setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 String key = "page";
                 intent.putExtra(key, "help");
                 MainActivity.this.startActivity(MainActivity.this.pendingIntent);
-                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
             }
         });
         ((RelativeLayout)((NavigationView)this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_privacy)).setOnClickListener(new View.OnClickListener() {
@@ -472,7 +472,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 String key = "page";
                 intent.putExtra(key, "privacy");
                 MainActivity.this.startActivity(MainActivity.this.pendingIntent);
-                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout)MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
             }
         });
 
@@ -489,7 +489,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         ((RelativeLayout) ((NavigationView) this.findCachedView(ViewIds.nav_view)).findViewById(R.id.rl_exit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) MainActivity.this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
                 // Unbound: mark the exit and bind, so onServiceConnected stops the service. Bound:
                 // stop it directly. Either way the activity finishes at once, without waiting for
                 // the connection.
@@ -570,8 +570,8 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
             });
         }
 
-        Gson gson1 = new Gson();
-        Log.e("str: ", gson1.toJson(AppState.INSTANCE.getFavorites()));
+        Gson gson = new Gson();
+        Log.e("str: ", gson.toJson(AppState.INSTANCE.getFavorites()));
 
         try {
             Log.e("jsonObject: ", AppState.INSTANCE.getFavorites().toString());
@@ -579,12 +579,12 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
             // is logged and neither list gets an adapter.
             loadCategories();
             GenresAdapter mAdapter = new GenresAdapter(this, categories, this);
-            ((RecyclerView) this.findCachedView(ViewIds.nav_recyclerView)).setLayoutManager(new LinearLayoutManager(this, 1, false));
+            ((RecyclerView) this.findCachedView(ViewIds.nav_recyclerView)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             ((RecyclerView) this.findCachedView(ViewIds.nav_recyclerView)).setAdapter(mAdapter);
             ((RecyclerView) this.findCachedView(ViewIds.recyclerView)).setHasFixedSize(true);
             MainListAdapter adapter = new MainListAdapter(this, categories, this);
             RecyclerView recyclerView1 = (RecyclerView) this.findCachedView(ViewIds.recyclerView);
-            recyclerView1.setLayoutManager(new LinearLayoutManager(this, 1, false));
+            recyclerView1.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             RecyclerView recyclerView2 = (RecyclerView) this.findCachedView(ViewIds.recyclerView);
             recyclerView2.setAdapter(adapter);
         } catch (Exception e) {
@@ -619,7 +619,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         // The item id is read but not used. Every item gets the same drawer call and is reported
         // as handled.
         item.getItemId();
-        ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
@@ -641,8 +641,8 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     @Override
     public void onBackPressed() {
-        if (((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).isDrawerOpen(8388611)) {
-            ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).closeDrawer(8388611);
+        if (((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).isDrawerOpen(Gravity.START)) {
+            ((DrawerLayout) this.findCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.START);
         } else {
             // The flag is set only on this path, after the default handling has run.
             super.onBackPressed();
@@ -657,7 +657,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         if (this.bound) {
             this.unbindService(this.serviceConnection);
         }
-        SharedPreferences sharedPreferences = this.getSharedPreferences(AppState.INSTANCE.getPrefsName(), 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences(AppState.INSTANCE.getPrefsName(), MODE_PRIVATE);
         // Each destroy resets sleepTime to 0 in the same preferences file that holds the
         // favourites. apply() writes asynchronously.
         sharedPreferences.edit().putInt("sleepTime", 0).apply();
