@@ -502,7 +502,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 		if (mediaSession != null) return //mediaSession is already initialized
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			val mediaManager =
-				getSystemService("media_session") as MediaSessionManager
+				getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager
 		}
 		// Create a MediaSessionCompat
 		mediaSession =
@@ -512,7 +512,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 		transportControls = mediaSession!!.controller.transportControls
 		// MediaSession is ready to receive media commands
 		mediaSession!!.setActive(true)
-		mediaSession!!.setFlags(2)
+		mediaSession!!.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
 
 		//Set mediaSession's MetaData
 		updateMetadata()
@@ -791,25 +791,25 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	}
 
 	companion object{
-					/**
-					 * This is held in the companion, so it is shared by every instance of the
-					 * service and outlives each one. Nothing here clears it.
-					 */
-					private var radioInterface: PlayerControls? = null
+		/**
+		 * This is held in the companion, so it is shared by every instance of the
+		 * service and outlives each one. Nothing here clears it.
+		 */
+		private var radioInterface: PlayerControls? = null
 
-					fun setRadioInterface(radioInterface1: PlayerControls) {
-					radioInterface = radioInterface1
-					}
+		fun setRadioInterface(radioInterface1: PlayerControls) {
+			radioInterface = radioInterface1
+		}
 
-					/**
-					 * notify, startForeground and cancel all use this one id, so there is one
-					 * notification per process.
-					 */
-					private const val NOTIFICATION_ID = 101
-					private const val ACTION_PLAY = "com.example.player.audioplayer.ACTION_PLAY"
-					private const val ACTION_PAUSE = "com.example.player.audioplayer.ACTION_PAUSE"
-					private const val ACTION_STOP = "com.example.player.audioplayer.ACTION_STOP"
-					private const val ACTION_NEXT = "com.example.player.audioplayer.ACTION_NEXT"
-					private const val ACTION_PREVIOUS = "com.example.player.audioplayer.ACTION_PREVIOUS"
-			}
+		/**
+		 * notify, startForeground and cancel all use this one id, so there is one
+		 * notification per process.
+		 */
+		private const val NOTIFICATION_ID = 101
+		private const val ACTION_PLAY = "com.example.player.audioplayer.ACTION_PLAY"
+		private const val ACTION_PAUSE = "com.example.player.audioplayer.ACTION_PAUSE"
+		private const val ACTION_STOP = "com.example.player.audioplayer.ACTION_STOP"
+		private const val ACTION_NEXT = "com.example.player.audioplayer.ACTION_NEXT"
+		private const val ACTION_PREVIOUS = "com.example.player.audioplayer.ACTION_PREVIOUS"
+	}
 }
