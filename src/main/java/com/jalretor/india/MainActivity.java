@@ -414,7 +414,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                     String prefsName = AppState.INSTANCE.getPrefsName();
                     SharedPreferences prefs = activity.getSharedPreferences(prefsName, MODE_PRIVATE);
                     String defValue = json.toString();
-                    String saved = prefs.getString(AppState.INSTANCE.getDefaultJson(), defValue);
+                    String saved = prefs.getString(AppState.INSTANCE.getFavoritesKey(), defValue);
                     JSONArray jsonArray1 = new JSONArray(saved);
                     // The list and title go into AppState, not into the intent, which carries no
                     // extras. Both are set before the launch.
@@ -571,10 +571,10 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         }
 
         Gson gson = new Gson();
-        Log.e("str: ", gson.toJson(AppState.INSTANCE.getFavorites()));
+        Log.e("str: ", gson.toJson(AppState.INSTANCE.getCategories()));
 
         try {
-            Log.e("jsonObject: ", AppState.INSTANCE.getFavorites().toString());
+            Log.e("jsonObject: ", AppState.INSTANCE.getCategories().toString());
             // Both adapters share the categories list filled here. On a JSON error the exception
             // is logged and neither list gets an adapter.
             loadCategories();
@@ -594,18 +594,18 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     }
     /**
-     * Appends one ChannelList per entry of AppState's favourites array. The list is never cleared,
+     * Appends one ChannelList per entry of AppState's categories array. The list is never cleared,
      * so a second call adds duplicates. Each entry needs "cat_id" (stored via setCount),
      * "cat_name" and "cat_list". A missing or mistyped key throws and stops the loop, and the
      * entries added so far stay.
      */
     public final void loadCategories() throws JSONException {
-        int i = AppState.INSTANCE.getFavorites().length();
+        int i = AppState.INSTANCE.getCategories().length();
 
         ChannelList channelList;
         for (int j = 0; j < i; ++j) {
             channelList = new ChannelList();
-            JSONObject jsonObject = AppState.INSTANCE.getFavorites().getJSONObject(j);
+            JSONObject jsonObject = AppState.INSTANCE.getCategories().getJSONObject(j);
             channelList.setCount(jsonObject.getInt("cat_id"));
             channelList.setCategory(jsonObject.getString("cat_name"));
             channelList.setChannels(jsonObject.getJSONArray("cat_list"));

@@ -439,7 +439,7 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
             // The fallback is the in-memory array, which is "[]" until something is loaded. No
             // check for duplicates: isFavorite is the only guard.
             val favoritesJsonObj = preferences!!.getString(
-                AppState.defaultJson,
+                AppState.favoritesKey,
                 favoritesArray.toString()
             )
             try {
@@ -449,7 +449,7 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
                 val gson = Gson()
                 val json = gson.toJson(channel)
                 favoritesArray.put(JSONObject(json))
-                preferences!!.edit().putString(AppState.defaultJson, favoritesArray.toString())
+                preferences!!.edit().putString(AppState.favoritesKey, favoritesArray.toString())
                     .apply()
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -459,7 +459,7 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
 
     private fun removeFavorite() {
         val favoritesJsonObj =
-            preferences!!.getString(AppState.defaultJson, favoritesArray.toString())
+            preferences!!.getString(AppState.favoritesKey, favoritesArray.toString())
         try {
             favoritesArray = JSONArray(favoritesJsonObj)
             for (i in 0 until favoritesArray.length()) {
@@ -470,7 +470,7 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
                 val url = obj.getString("ch_url")
                 if (url == channel!!.url) {
                     favoritesArray = withoutIndex(favoritesArray, i)
-                    preferences!!.edit().putString(AppState.defaultJson, favoritesArray.toString())
+                    preferences!!.edit().putString(AppState.favoritesKey, favoritesArray.toString())
                         .apply()
                     // Only the first matching entry is removed. withoutIndex builds a new array,
                     // so the loop must not go on with the old indexes.
@@ -484,7 +484,7 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
 
     private fun markFavoriteIfSaved() {
         val favoritesJsonObj =
-            preferences!!.getString(AppState.defaultJson, favoritesArray.toString())
+            preferences!!.getString(AppState.favoritesKey, favoritesArray.toString())
         try {
             favoritesArray = JSONArray(favoritesJsonObj)
             for (i in 0 until favoritesArray.length()) {
@@ -517,7 +517,7 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
     }
 
     /**
-     * When already bound, a broadcast with AppState.playerClassName is sent instead of binding a
+     * When already bound, a broadcast with AppState.playNewAudioAction is sent instead of binding a
      * second time.
      */
     private fun connectService() {
@@ -526,7 +526,7 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
             mediaConnection,
             BIND_AUTO_CREATE
         )
-        else sendBroadcast(Intent(AppState.playerClassName))
+        else sendBroadcast(Intent(AppState.playNewAudioAction))
     }
 
     /**

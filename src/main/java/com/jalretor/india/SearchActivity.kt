@@ -27,7 +27,7 @@ import org.json.JSONArray
 import java.util.Locale
 
 /**
- * Searches the channel names in AppState.favorites and lists the matches. Back or home may show an
+ * Searches the channel names in AppState.categories and lists the matches. Back or home may show an
  * interstitial before leaving.
  */
 class SearchActivity : AppCompatActivity(), PlayerServiceCallback {
@@ -56,10 +56,10 @@ class SearchActivity : AppCompatActivity(), PlayerServiceCallback {
      * each call. For example, key "fm" matches "Radio FM" in any category.
      */
     private fun filterChannels(key: String) {
-        val categories = AppState.favorites.length()
+        val categories = AppState.categories.length()
         results = JSONArray()
         for (index in 0 until categories) {
-            val category = AppState.favorites.getJSONObject(index)
+            val category = AppState.categories.getJSONObject(index)
             val categoryName = category.getString("cat_name")
             val channels = category.getJSONArray("cat_list")
             val channelCount = channels.length()
@@ -68,7 +68,7 @@ class SearchActivity : AppCompatActivity(), PlayerServiceCallback {
                 val channelName: String = channel.getString("ch_name")
                 if (channelName.lowercase(Locale.getDefault()).contains(key.lowercase(Locale.getDefault()))) {
                     // This writes the category name into the channel object that
-                    // AppState.favorites also holds, so matched entries keep a "cat_name" field.
+                    // AppState.categories also holds, so matched entries keep a "cat_name" field.
                     channel.put("cat_name", categoryName)
                     results.put(channel)
                 }

@@ -31,8 +31,8 @@ class SplashActivity : AppCompatActivity() {
     private fun parseRadioData(response: String) {
         val jsonObject = JSONObject(response)
         val radioData = jsonObject.getJSONArray("radio_data")
-        AppState.favorites = radioData
-        Log.e("jsonObject: ", AppState.favorites.toString())
+        AppState.categories = radioData
+        Log.e("jsonObject: ", AppState.categories.toString())
         startActivity(Intent(this@SplashActivity, MainActivity::class.java))
         finish()
     }

@@ -47,7 +47,7 @@ public class BrowseScreensTest {
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         // As SplashActivity leaves it: the feed's radio_data, nothing played yet.
-        AppState.INSTANCE.setFavorites(new JSONObject(AppStartTest.FEED).getJSONArray("radio_data"));
+        AppState.INSTANCE.setCategories(new JSONObject(AppStartTest.FEED).getJSONArray("radio_data"));
         AppState.INSTANCE.setRecent(new JSONArray());
         AppState.INSTANCE.setPosition(0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -114,7 +114,7 @@ public class BrowseScreensTest {
 
         input.setText("songs");
         idle();
-        JSONArray results = new JSONArray().put(AppState.INSTANCE.getFavorites().getJSONObject(1).getJSONArray("cat_list").get(1));
+        JSONArray results = new JSONArray().put(AppState.INSTANCE.getCategories().getJSONObject(1).getJSONArray("cat_list").get(1));
         assertTapPlays(search, list, 0, results, "Classic Songs");
     }
 
@@ -127,7 +127,7 @@ public class BrowseScreensTest {
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(List.of("Film Hits FM", "Classic Songs"), texts(grid));
         assertEquals(View.GONE, all.findViewById(ViewIds.no_fav).getVisibility());
-        assertTapPlays(all, grid, 1, AppState.INSTANCE.getFavorites().getJSONObject(1).getJSONArray("cat_list"), "Classic Songs");
+        assertTapPlays(all, grid, 1, AppState.INSTANCE.getCategories().getJSONObject(1).getJSONArray("cat_list"), "Classic Songs");
     }
 
     @Test

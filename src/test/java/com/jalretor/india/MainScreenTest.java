@@ -52,8 +52,8 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        AppState.INSTANCE.setFavorites(new JSONObject(FEED).getJSONArray("radio_data")); // as SplashActivity sets it
-        news = AppState.INSTANCE.getFavorites().getJSONObject(0).getJSONArray("cat_list");
+        AppState.INSTANCE.setCategories(new JSONObject(FEED).getJSONArray("radio_data")); // as SplashActivity sets it
+        news = AppState.INSTANCE.getCategories().getJSONObject(0).getJSONArray("cat_list");
         AppState.INSTANCE.setRecent(new JSONArray());
         AppState.INSTANCE.setPosition(0);
     }
@@ -156,7 +156,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, all.findViewById(R.id.no_fav).getVisibility());
         // saved as the player screen saves them: each channel's Gson form, under the key it uses
         main.getSharedPreferences(AppState.INSTANCE.getPrefsName(), 0).edit().putString(
-                AppState.INSTANCE.getDefaultJson(), new JSONArray().put(news.get(1)).toString()).commit();
+                AppState.INSTANCE.getFavoritesKey(), new JSONArray().put(news.get(1)).toString()).commit();
         click(R.id.rl_fav);
         assertEquals(List.of("Favourites", "Talk Radio"), showAll(next()));
     }

@@ -54,7 +54,7 @@ public class PlaybackTest {
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         app = RuntimeEnvironment.getApplication();
-        AppState.INSTANCE.setFavorites(new JSONObject(AppStartTest.FEED).getJSONArray("radio_data"));
+        AppState.INSTANCE.setCategories(new JSONObject(AppStartTest.FEED).getJSONArray("radio_data"));
         AppState.INSTANCE.setRecent(new JSONArray());
         AppState.INSTANCE.setPosition(0);
         // Robolectric plays the phone's part: its MediaPlayer knows the stream URLs (ready after 0.5 s)
@@ -203,7 +203,7 @@ public class PlaybackTest {
         assertFalse(mp.isReallyPlaying());
         assertEquals(R.drawable.ic_play, icon(R.id.play));
         AppState.INSTANCE.setPosition(0);
-        app.sendBroadcast(new Intent(AppState.INSTANCE.getPlayerClassName()));
+        app.sendBroadcast(new Intent(AppState.INSTANCE.getPlayNewAudioAction()));
         settle();
         assertEquals(Uri.parse(url('a')), mp.getSourceUri());
         assertTrue(mp.isReallyPlaying());
@@ -235,7 +235,7 @@ public class PlaybackTest {
         tap(0, 1);
         assertFalse(shadowOf(sc.get()).isStoppedBySelf());
         AppState.INSTANCE.setPosition(2);
-        app.sendBroadcast(new Intent(AppState.INSTANCE.getPlayerClassName()));
+        app.sendBroadcast(new Intent(AppState.INSTANCE.getPlayNewAudioAction()));
         settle();
         assertTrue(shadowOf(sc.get()).isStoppedBySelf());
     }

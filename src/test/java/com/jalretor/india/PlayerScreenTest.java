@@ -110,7 +110,7 @@ public class PlayerScreenTest {
         RadioStationActivity a = open();
         a.findViewById(R.id.fav).performClick();
         assertEquals(R.drawable.ic_mark_fav_selected, icon(a, R.id.fav));
-        JSONArray saved = new JSONArray(prefs.getString(AppState.INSTANCE.getDefaultJson(), "[]"));
+        JSONArray saved = new JSONArray(prefs.getString(AppState.INSTANCE.getFavoritesKey(), "[]"));
         assertEquals(1, saved.length());
         assertEquals("Talk Radio", saved.getJSONObject(0).getString("ch_name"));
         assertEquals("http://127.0.0.1/b", saved.getJSONObject(0).getString("ch_url"));
@@ -118,7 +118,7 @@ public class PlayerScreenTest {
         RadioStationActivity again = open();
         assertEquals(R.drawable.ic_mark_fav_selected, icon(again, R.id.fav));
 
-        AppState.INSTANCE.setFavorites(new JSONObject(AppStartTest.FEED).getJSONArray("radio_data"));
+        AppState.INSTANCE.setCategories(new JSONObject(AppStartTest.FEED).getJSONArray("radio_data"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_fav).performClick();
         Intent shown = shadowOf(main).getNextStartedActivity();
@@ -130,7 +130,7 @@ public class PlayerScreenTest {
 
         again.findViewById(R.id.fav).performClick();
         assertEquals(R.drawable.ic_mark_fav, icon(again, R.id.fav));
-        assertEquals(0, new JSONArray(prefs.getString(AppState.INSTANCE.getDefaultJson(), "[]")).length());
+        assertEquals(0, new JSONArray(prefs.getString(AppState.INSTANCE.getFavoritesKey(), "[]")).length());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class SplashFeedTest {
     public void feedAnsweringWithTextThatIsNotJsonStillOpensMain() throws Exception {
         feed = new FeedServer();
         feed.body = "<html>Service Unavailable</html>";
-        AppState.INSTANCE.setFavorites(new JSONArray());
+        AppState.INSTANCE.setCategories(new JSONArray());
         assertTrue(start().isEmpty());
     }
 

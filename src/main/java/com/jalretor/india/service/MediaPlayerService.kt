@@ -167,7 +167,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 		super.onCreate()
 		notificationHelper = NotificationHelper(this)
 		try {
-			AppState.stationList = loadPlaylistFromPrefs()
+			AppState.stationList = loadPlaylist()
 			playlist = AppState.stationList
 			currentIndex = AppState.position
 			// The valid range is 0 until size, and -1 means nothing is selected. For example, with
@@ -289,7 +289,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	}
 
 	/**
-	 * This reads the list and position from AppState, not from loadPlaylistFromPrefs.
+	 * This reads the list and position from AppState, not from loadPlaylist.
 	 */
 	fun playNewAudio() {
 		try {
@@ -340,7 +340,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 
 	fun restorePlaylist() {
 		try {
-			AppState.stationList = loadPlaylistFromPrefs()
+			AppState.stationList = loadPlaylist()
 			playlist = AppState.stationList
 			currentIndex = AppState.position
 			if (currentIndex != -1 && currentIndex < playlist!!.size) {
@@ -436,7 +436,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	/**
 	 * This parses AppState.recent. Nothing here reads SharedPreferences directly.
 	 */
-	private fun loadPlaylistFromPrefs(): ArrayList<Channel> {
+	private fun loadPlaylist(): ArrayList<Channel> {
 		val gson = Gson()
 		val type = object : TypeToken<ArrayList<Channel>>() {
 
@@ -571,7 +571,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener,
 	private fun registerNewAudioReceiver() {
 		//Listen for new Audio to play -- BroadcastReceiver
 		// Unregister on destroy method
-		val filter = IntentFilter(AppState.playerClassName)
+		val filter = IntentFilter(AppState.playNewAudioAction)
 		registerReceiver(newAudioReceiver, filter)
 	}
 

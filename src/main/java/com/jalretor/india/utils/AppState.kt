@@ -13,17 +13,18 @@ object AppState {
     var stationList: ArrayList<Channel>? = null
     var position: Int = 0
     var isPlaying: Boolean = false
-    var favorites: JSONArray = JSONArray()
+    var categories: JSONArray = JSONArray()
     var recent: JSONArray = JSONArray()
     var pending: JSONArray = JSONArray()
-    val playerClassName: String = "com.example.audioplayer.PlayNewAudio"
+    val playNewAudioAction: String = "com.example.audioplayer.PlayNewAudio"
 
     // Accepts a flag but intentionally stores nothing.
     fun setUnusedFlag(b: Boolean) {}
     var currentTitle: String = ""
 
     val prefsName = "Radios_India"
-    val defaultJson = "[]"
+    // The preference key the favourite stations are saved under.
+    val favoritesKey = "[]"
 
     fun isNetworkAvailable(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
