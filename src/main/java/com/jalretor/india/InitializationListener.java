@@ -1,6 +1,9 @@
 package com.jalretor.india;
 
-final class InitializationListener implements com.google.android.gms.ads.initialization.OnInitializationCompleteListener {
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+final class InitializationListener implements OnInitializationCompleteListener {
 
     /**
      * The listener holds no state, so one shared instance serves every caller.
@@ -9,6 +12,6 @@ final class InitializationListener implements com.google.android.gms.ads.initial
 
     // The initialization status is not used.
     @Override
-    public final void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus status) {
+    public final void onInitializationComplete(InitializationStatus status) {
     }
 }

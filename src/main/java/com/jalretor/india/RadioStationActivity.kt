@@ -384,7 +384,7 @@ class RadioStationActivity : AppCompatActivity(), PlayerControls {
         val seekBar = mInflaterView.findViewById<SeekBar>(R.id.seek_bar)
         if (sleepMilliSeconds > 0) {
             // Milliseconds to whole minutes: 1_800_000 / 60_000 = 30.
-            val sleepMinutes = (sleepMilliSeconds / (60 * 1000)).toInt()
+            val sleepMinutes = sleepMilliSeconds / (60 * 1000)
             seekBar.progress = sleepMinutes //Minutes
             sleepValueView!!.text = "" + sleepMinutes
         }

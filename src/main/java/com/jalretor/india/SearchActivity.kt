@@ -146,7 +146,7 @@ class SearchActivity : AppCompatActivity(), PlayerServiceCallback {
                 adView!!.visibility = View.VISIBLE
             }
         }
-        adView = findViewById<View>(R.id.adView) as AdView?
+        adView = findViewById(R.id.adView)
 
         adView?.setAdListener(adListener)
         // This one request serves both the banner and the interstitial load below.

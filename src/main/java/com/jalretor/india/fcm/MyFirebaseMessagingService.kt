@@ -39,7 +39,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        super.onMessageReceived(remoteMessage!!)
+        super.onMessageReceived(remoteMessage)
         if (remoteMessage.data.isNotEmpty()) {
             Log.d(logTag, "Message data payload: " + remoteMessage.data)
         }
@@ -52,8 +52,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
     companion object {
